@@ -93,7 +93,7 @@ public final class FileAccessAlt implements FileAccess {
         return true;
     }
 
-    public final boolean createDirectory(Connection fc) {
+    public final boolean createDirectory(Connection fc) throws IOException {
         ((FileConnection) fc).mkdir();
         return true;
     }
@@ -159,14 +159,14 @@ public final class FileAccessAlt implements FileAccess {
         ((FileConnection) fc).setHidden(hide);
     }
 
-    public final void setUnused(Connection fc, boolean b) {
+    public final void setReadable(Connection fc, boolean b) {
     }
 
     public final void setWriteable(Connection fc, boolean writable) {
         ((FileConnection) fc).setWriteable(writable);
     }
 
-    public final void closeConnection(Connection fc) {
+    public final void closeConnection(Connection fc) throws IOException {
         this.lastPath = null;
         fc.close();
     }
@@ -343,7 +343,7 @@ public final class FileAccessAlt implements FileAccess {
         this.currentConnection.close();
     }
 
-    public final void mkdirCurrent() {
+    public final void mkdirCurrent() throws IOException {
         this.currentConnection.mkdir();
     }
 

@@ -1,4 +1,4 @@
-import Uchimadara08Mod.microedition.io.connector;
+import N4Nd4n9Mod.microedition.io.connector;
 
 import com.motorola.io.FileConnection;
 import com.motorola.io.FileSystemRegistry;
@@ -125,7 +125,7 @@ public final class FileAccessImpl implements FileAccess {
         return true;
     }
 
-    public final boolean createDirectory(Connection fc) {
+    public final boolean createDirectory(Connection fc) throws IOException {
         ((FileConnection) fc).mkdir();
         return true;
     }
@@ -190,14 +190,14 @@ public final class FileAccessImpl implements FileAccess {
         ((FileConnection) fc).setHidden(hide);
     }
 
-    public final void setUnused(Connection fc, boolean b) {
+    public final void setReadable(Connection fc, boolean b) {
     }
 
     public final void setWriteable(Connection fc, boolean writable) {
         ((FileConnection) fc).setWriteable(writable);
     }
 
-    public final void closeConnection(Connection fc) {
+    public final void closeConnection(Connection fc) throws IOException {
         this.lastPath = null;
         fc.close();
     }
@@ -275,6 +275,9 @@ public final class FileAccessImpl implements FileAccess {
                         }
                     }
                 } catch (Exception ex2) {
+                }
+                if (doMove) {
+                    deleteByPath(src);
                 }
                 return OK;
             }
@@ -374,7 +377,7 @@ public final class FileAccessImpl implements FileAccess {
         this.currentConnection.close();
     }
 
-    public final void mkdirCurrent() {
+    public final void mkdirCurrent() throws IOException {
         this.currentConnection.mkdir();
     }
 

@@ -13,46 +13,46 @@ import java.util.Vector;
 
 import javax.microedition.io.Connection;
 
-public final class FileManager implements FileSystemAccess {
+public final class FileManager implements FileAccess {
 
     private String path;
     private FileConnection fileConnection;
 
-    public final String getPath() {
+    public final String getLastPath() {
         return this.path;
     }
 
-    public final void setPath(String path) {
+    public final void setLastPath(String path) {
         this.path = path;
     }
 
-    public final Connection connect(String path) {
+    public final Connection openConnection(String path) {
         // Only the stored path is normalized. The connection is opened with the argument as given.
-        this.path = FileUtils.normalizePath(path);
+        this.path = FileTools.normalizePath(path);
         return connector.open(path);
     }
 
-    public final Connection connectWithMode(String path, int mode) {
-        this.path = FileUtils.normalizePath(path);
+    public final Connection openConnection(String path, int mode) {
+        this.path = FileTools.normalizePath(path);
         return connector.open(path, mode);
     }
 
-    public final Enumeration listRoots() {
+    public final Enumeration listRootEnumeration() {
         return FileSystemRegistry.listRoots();
     }
 
-    public final String[] listRootPaths() {
-        return FileUtils.enumerationToArray(FileSystemRegistry.listRoots(), "");
+    public final String[] listRootNames() {
+        return FileTools.toStringArray(FileSystemRegistry.listRoots(), "");
     }
 
     /**
      * Any exception ends the walk quietly and returns what was gathered so far. If the first
      * listing fails and buffer was null, the result is null.
      */
-    public final Vector listFilesRecursive(String URI, Vector buffer) {
+    public final Vector collectFiles(String URI, Vector buffer) {
         try {
-            FileConnection fc = (FileConnection) connector.open(StringUtils.concat("file:///", URI), 1);
-            String[] list = FileUtils.enumerationToArray(fc.list("*", StringUtils.INCLUDE_HIDDEN), URI);
+            FileConnection fc = (FileConnection) connector.open(AppResources.concat("file:///", URI), 1);
+            String[] list = FileTools.toStringArray(fc.list("*", AppResources.showHidden), URI);
             fc.close();
             // Created once at the top call and handed down, so every recursive call appends to the
             // same Vector.
@@ -60,10 +60,10 @@ public final class FileManager implements FileSystemAccess {
                 buffer = new Vector(list.length);
             }
             for (int i = 0; i < list.length; i++) {
-                fc = (FileConnection) connector.open(StringUtils.concat("file:///", list[i]), 1);
-                if (!FileUtils.isDirectory(StringUtils.concat("file:///", list[i]))) {
+                fc = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), 1);
+                if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
                     fc.close();
-                    this.listFilesRecursive(list[i], buffer);
+                    this.collectFiles(list[i], buffer);
                 } else {
                     fc.close();
                     buffer.addElement(list[i]);
@@ -75,14 +75,14 @@ public final class FileManager implements FileSystemAccess {
     }
 
     public final Enumeration listChildren(Connection con) {
-        return ((FileConnection) con).list("*", StringUtils.INCLUDE_HIDDEN);
+        return ((FileConnection) con).list("*", AppResources.showHidden);
     }
 
     public final Enumeration listFiltered(Connection con, String filter, boolean includeHidden) {
         return ((FileConnection) con).list(filter, includeHidden);
     }
 
-    public final boolean exists(Connection con) {
+    public final boolean fileExists(Connection con) {
         return ((FileConnection) con).exists();
     }
 
@@ -96,7 +96,7 @@ public final class FileManager implements FileSystemAccess {
         return true;
     }
 
-    public final boolean createDirectory(Connection con) {
+    public final boolean createDirectory(Connection con) throws IOException {
         ((FileConnection) con).mkdir();
         return true;
     }
@@ -125,7 +125,7 @@ public final class FileManager implements FileSystemAccess {
     /**
      * Any Throwable gives -1, so callers must read a negative size as unknown.
      */
-    public final long getDirectorySize(Connection con) {
+    public final long directorySize(Connection con) {
         try {
             return ((FileConnection) con).directorySize(true);
         } catch (Throwable ex1) {
@@ -133,19 +133,19 @@ public final class FileManager implements FileSystemAccess {
         }
     }
 
-    public final long getFileSize(Connection con) {
+    public final long fileSize(Connection con) {
         return ((FileConnection) con).fileSize();
     }
 
-    public final long getAvailableSize(Connection con) {
+    public final long availableSize(Connection con) {
         return ((FileConnection) con).availableSize();
     }
 
-    public final long getTotalSize(Connection con) {
+    public final long totalSize(Connection con) {
         return ((FileConnection) con).totalSize();
     }
 
-    public final long getLastModified(Connection con) {
+    public final long lastModified(Connection con) {
         return ((FileConnection) con).lastModified();
     }
 
@@ -169,14 +169,14 @@ public final class FileManager implements FileSystemAccess {
         ((FileConnection) con).setReadable(v);
     }
 
-    public final void setWritable(Connection con, boolean v) {
+    public final void setWriteable(Connection con, boolean v) {
         ((FileConnection) con).setWritable(v);
     }
 
     /**
      * path is cleared before close, so it is null even if close throws.
      */
-    public final void closeConnection(Connection con) {
+    public final void closeConnection(Connection con) throws IOException {
         this.path = null;
         con.close();
     }
@@ -186,7 +186,7 @@ public final class FileManager implements FileSystemAccess {
      * array, since reading into a zero-length buffer returns 0.
      */
     public final byte[] readAllBytes(Connection con) throws IOException {
-        long toread = this.getFileSize(con);
+        long toread = this.fileSize(con);
         InputStream dis = this.openDataInputStream(con);
         byte[] buffer = new byte[(int) toread];
         if (toread != dis.read(buffer)) {
@@ -197,15 +197,15 @@ public final class FileManager implements FileSystemAccess {
     }
 
     public final boolean writeBytes(Connection connection, byte[] buffer) throws IOException {
-        return this.writeBytesWithLength(connection, buffer, buffer.length);
+        return this.writeBytes(connection, buffer, buffer.length);
     }
 
     /**
      * Deleting and recreating the file keeps old bytes beyond length from remaining. Failures
      * surface as IOException, so the result is always true.
      */
-    public final boolean writeBytesWithLength(Connection connection, byte[] buffer, int length) throws IOException {
-        if (exists(connection)) {
+    public final boolean writeBytes(Connection connection, byte[] buffer, int length) throws IOException {
+        if (fileExists(connection)) {
             deleteFile(connection);
         }
         createFile(connection);
@@ -218,29 +218,29 @@ public final class FileManager implements FileSystemAccess {
 
     /**
      * Returns 0 on failure, 1 on success and 3 when cancelled; any other result from
-     * resolveCopyConflict is passed back unchanged. With move set, each source is deleted only
+     * resolveConflict is passed back unchanged. With move set, each source is deleted only
      * after its copy returns 1.
      */
-    public final int copyPath(String srcPath, String dstPath, boolean move) {
+    public final int copyOrMove(String srcPath, String dstPath, boolean move) {
         FileConnection fcin = null;
         FileConnection fcout = null;
         int copyOperationSucceeded = 0;
         try {
-            FileUtils.progressListener.update(StringUtils.getString(move ? 258 : 247), srcPath);
+            FileTools.progress.update(AppResources.text(move ? 258 : 247), srcPath);
             // Checked before any connection is opened, so nothing needs closing on this exit.
-            if (FileUtils.cancelled) {
+            if (FileTools.cancelled) {
                 return 3;
             }
-            fcin = (FileConnection) connector.open(StringUtils.concat("file:///", srcPath), 1);
+            fcin = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), 1);
             if (!fcin.exists()) {
                 throw new Exception();
             }
-            if (FileUtils.isDirectory(srcPath) == false) {
-                fcout = (FileConnection) connector.open(StringUtils.concat("file:///", dstPath));
-                if (fcout.exists() && FileUtils.isDirectory(dstPath)) {
+            if (FileTools.isFile(srcPath) == false) {
+                fcout = (FileConnection) connector.open(AppResources.concat("file:///", dstPath));
+                if (fcout.exists() && FileTools.isFile(dstPath)) {
                     // Only 1 lets the copy go on, after the existing destination is deleted. Any
                     // other result is returned after both connections are closed.
-                    int conflictResult = FileUtils.resolveCopyConflict(srcPath, fcin.fileSize(), dstPath, fcout.fileSize());
+                    int conflictResult = FileTools.resolveConflict(srcPath, fcin.fileSize(), dstPath, fcout.fileSize());
                     if (conflictResult != 1) {
                         closeQuietly(fcout);
                         closeQuietly(fcin);
@@ -261,28 +261,28 @@ public final class FileManager implements FileSystemAccess {
                 closeQuietly(fcout);
                 closeQuietly(fcin);
                 try {
-                    FileConnection listing = (FileConnection) connector.open(StringUtils.concat("file:///", srcPath), 1);
-                    String[] files = FileUtils.enumerationToArray(listing.list("*", true), "");
+                    FileConnection listing = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), 1);
+                    String[] files = FileTools.toStringArray(listing.list("*", true), "");
                     listing.close();
                     // Starts at 1, so a directory with no entries reports 1. The loop goes on
                     // while results are 1 or 2, and the first other code ends it and becomes the
                     // return value.
                     copyOperationSucceeded = 1;
                     // Copy entries one by one until one fails or the operation is cancelled
-                    for (int i = 0; i < files.length && (copyOperationSucceeded == 1 || copyOperationSucceeded == 2) && !FileUtils.cancelled; ++i) {
-                        copyOperationSucceeded = this.copyPath(StringUtils.concat(srcPath, files[i]), StringUtils.concat(dstPath, files[i]), move);
+                    for (int i = 0; i < files.length && (copyOperationSucceeded == 1 || copyOperationSucceeded == 2) && !FileTools.cancelled; ++i) {
+                        copyOperationSucceeded = this.copyOrMove(AppResources.concat(srcPath, files[i]), AppResources.concat(dstPath, files[i]), move);
                         // A child that returned 2 stays in the source.
                         if (move && copyOperationSucceeded == 1) {
-                            this.deletePath(StringUtils.concat(srcPath, files[i]));
+                            this.deleteByPath(AppResources.concat(srcPath, files[i]));
                         }
                     }
                 } catch (Exception ignore) {
                 }
                 if (move) {
                     // FileConnection.delete fails on a non-empty directory, so the source
-                    // directory survives while any child is left in it. deletePath then returns
+                    // directory survives while any child is left in it. deleteByPath then returns
                     // false, and that result is not checked here.
-                    this.deletePath(srcPath);
+                    this.deleteByPath(srcPath);
                 }
                 return copyOperationSucceeded;
             }
@@ -291,9 +291,9 @@ public final class FileManager implements FileSystemAccess {
         }
         // fcin is still open from above, and the finally block below closes it.
         try {
-            fcout = (FileConnection) connector.open(StringUtils.concat("file:///", dstPath));
-            if (fcout.exists() && FileUtils.isDirectory(dstPath)) {
-                int conflictResult = FileUtils.resolveCopyConflict(srcPath, fcin.fileSize(), dstPath, fcout.fileSize());
+            fcout = (FileConnection) connector.open(AppResources.concat("file:///", dstPath));
+            if (fcout.exists() && FileTools.isFile(dstPath)) {
+                int conflictResult = FileTools.resolveConflict(srcPath, fcin.fileSize(), dstPath, fcout.fileSize());
                 if (conflictResult != 1) {
                     return conflictResult;
                 }
@@ -304,7 +304,7 @@ public final class FileManager implements FileSystemAccess {
             }
             InputStream is = fcin.openInputStream();
             OutputStream os = fcout.openOutputStream();
-            FileUtils.copyStream(is, os, (int) fcin.fileSize());
+            FileTools.copyStream(is, os, (int) fcin.fileSize());
             os.close();
             is.close();
             copyOperationSucceeded = 1;
@@ -316,15 +316,15 @@ public final class FileManager implements FileSystemAccess {
         }
         // The source is deleted only after both connections are closed and the copy succeeded.
         if (move) {
-            this.deletePath(srcPath);
+            this.deleteByPath(srcPath);
         }
         return copyOperationSucceeded;
     }
 
-    public final boolean deletePath(String path) {
+    public final boolean deleteByPath(String path) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) connector.open(StringUtils.concat("file:///", path));
+            fc = (FileConnection) connector.open(AppResources.concat("file:///", path));
             fc.delete();
         } catch (Exception e) {
             return false;
@@ -347,7 +347,7 @@ public final class FileManager implements FileSystemAccess {
         }
     }
 
-    public final boolean openPath(String path) {
+    public final boolean openFile(String path) {
         if ((this.fileConnection = (FileConnection) connector.open(path)) != null) {
             return true;
         }
@@ -358,42 +358,42 @@ public final class FileManager implements FileSystemAccess {
         return this.fileConnection.exists();
     }
 
-    public final void currentDelete() {
+    public final void deleteCurrent() {
         this.fileConnection.delete();
     }
 
-    public final void currentCreate() {
+    public final void createCurrent() {
         this.fileConnection.create();
     }
 
-    public final long getCurrentFileSize() {
+    public final long currentSize() {
         return this.fileConnection.fileSize();
     }
 
-    public final long getCurrentAvailableSize() {
+    public final long currentAvailable() {
         return this.fileConnection.availableSize();
     }
 
     /**
      * position is the byte offset where writing starts.
      */
-    public final OutputStream openCurrentOutputStream(long position) {
+    public final OutputStream openCurrentOutput(long position) {
         return this.fileConnection.openOutputStream(position);
     }
 
-    public final void currentClose() {
+    public final void closeCurrent() {
         this.fileConnection.close();
     }
 
-    public final void currentMakeDirectory() {
+    public final void mkdirCurrent() throws IOException {
         this.fileConnection.mkdir();
     }
 
     public final String[] listCurrent() {
-        return FileUtils.enumerationToArray(this.listChildren(this.fileConnection), "");
+        return FileTools.toStringArray(this.listChildren(this.fileConnection), "");
     }
 
-    public final InputStream openCurrentInputStream() {
+    public final InputStream openCurrentInput() {
         return this.fileConnection.openInputStream();
     }
 }

@@ -21,12 +21,12 @@ public final class SmsSender implements Runnable {
                 }
             }
         }
-        this.url = StringUtils.concat("sms://", normalized.toString());
+        this.url = AppResources.concat("sms://", normalized.toString());
         this.message = message;
     }
 
     public final void sendAsync() {
-        StringUtils.runAsync(this);
+        AppResources.runAsync(this);
     }
 
     /**
@@ -40,11 +40,11 @@ public final class SmsSender implements Runnable {
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(message);
             conn.send(msg);
-            Logger.log("SMS", StringUtils.getString(71));
+            Logger.log("SMS", AppResources.text(71));
         } catch (Throwable e) {
-            Logger.log("SMS", StringUtils.getString(55));
+            Logger.log("SMS", AppResources.text(55));
         } finally {
-            StringUtils.closeConnection(conn);
+            AppResources.closeConnection(conn);
         }
     }
 
