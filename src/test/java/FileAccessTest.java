@@ -184,30 +184,28 @@ public class FileAccessTest {
         assertEquals(!(files instanceof FileManager), files.canRead(c));
     }
 
-    @Test
-    public void copiesFileAndTree() throws IOException {
+    /** Copies or moves card/a.txt and the tree card/d/ to sd/, and checks what arrived there. */
+    private void copyFileAndTree(boolean move) throws IOException {
         write("card/a.txt", "A");
         write("card/d/b.txt", "B");
         write("card/d/sub/c.txt", "C");
-        assertEquals(1, files.copyOrMove("card/a.txt", "sd/a.txt", false));
-        assertEquals(1, files.copyOrMove("card/d/", "sd/d/", false));
+        assertEquals(1, files.copyOrMove("card/a.txt", "sd/a.txt", move));
+        assertEquals(1, files.copyOrMove("card/d/", "sd/d/", move));
         assertEquals("A", read("sd/a.txt"));
         assertEquals("B", read("sd/d/b.txt"));
         assertEquals("C", read("sd/d/sub/c.txt"));
+    }
+
+    @Test
+    public void copiesFileAndTree() throws IOException {
+        copyFileAndTree(false);
         assertTrue(onPhone("card/a.txt").exists());
         assertTrue(onPhone("card/d/sub/c.txt").exists());
     }
 
     @Test
     public void movesFileAndTree() throws IOException {
-        write("card/a.txt", "A");
-        write("card/d/b.txt", "B");
-        write("card/d/sub/c.txt", "C");
-        assertEquals(1, files.copyOrMove("card/a.txt", "sd/a.txt", true));
-        assertEquals(1, files.copyOrMove("card/d/", "sd/d/", true));
-        assertEquals("A", read("sd/a.txt"));
-        assertEquals("B", read("sd/d/b.txt"));
-        assertEquals("C", read("sd/d/sub/c.txt"));
+        copyFileAndTree(true);
         assertFalse(onPhone("card/a.txt").exists());
         assertFalse(onPhone("card/d").exists());
     }
