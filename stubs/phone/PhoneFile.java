@@ -146,11 +146,11 @@ public class PhoneFile implements com.siemens.mp.io.file.FileConnection, com.mot
         return openOutputStream(0);
     }
 
-    /** Writes from position on, creating a missing file and keeping what lies past the new bytes. */
+    /** Writes from position on, keeping what lies past the new bytes; the file must exist. */
     public OutputStream openOutputStream(long position) {
         try {
-            return Channels.newOutputStream(FileChannel.open(file.toPath(), StandardOpenOption.WRITE,
-                    StandardOpenOption.CREATE).position(position));
+            return Channels.newOutputStream(FileChannel.open(file.toPath(), StandardOpenOption.WRITE)
+                    .position(position));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

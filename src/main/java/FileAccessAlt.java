@@ -5,6 +5,7 @@ import com.motorola.io.file.FileSystemRegistry;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -175,10 +176,13 @@ public final class FileAccessAlt implements FileAccess {
         long size = fileSize(fc);
         DataInputStream dis = openDataInputStream(fc);
         byte[] buf = new byte[((int) size)];
-        if (((long) dis.read(buf)) != size) {
+        try {
+            dis.readFully(buf);
+        } catch (EOFException e) {
             buf = null;
+        } finally {
+            dis.close();
         }
-        dis.close();
         return buf;
     }
 
@@ -192,16 +196,19 @@ public final class FileAccessAlt implements FileAccess {
         }
         createFile(fc);
         OutputStream os = openOutputStream(fc);
-        os.write(data, 0, len);
-        os.flush();
-        os.close();
+        try {
+            os.write(data, 0, len);
+            os.flush();
+        } finally {
+            os.close();
+        }
         return true;
     }
 
     // Returns 0 on failure, 1 on success, 3 when cancelled, or the conflict resolution result
     public final int copyOrMove(String src, String dst, boolean doMove) {
         FileConnection toConn = null;
-        FileConnection fromConn;
+        FileConnection fromConn = null;
         try {
             FileTools.progress.update(AppResources.text(doMove ? 258 : 247), src);
             if (FileTools.cancelled) {
@@ -248,6 +255,7 @@ public final class FileAccessAlt implements FileAccess {
                 return OK;
             }
         } catch (Exception ex3) {
+            closeQuietly(fromConn);
             return 0;
         }
         int OK;
@@ -266,9 +274,12 @@ public final class FileAccessAlt implements FileAccess {
             }
             InputStream in = fromConn.openInputStream();
             OutputStream out = toConn.openOutputStream();
-            FileTools.copyStream(in, out, (int) fromConn.fileSize());
-            out.close();
-            in.close();
+            try {
+                FileTools.copyStream(in, out, (int) fromConn.fileSize());
+            } finally {
+                out.close();
+                in.close();
+            }
             OK = 1;
         } catch (Exception ex) {
             closeQuietly(toConn);

@@ -5,6 +5,7 @@ import com.motorola.io.FileSystemRegistry;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -87,7 +88,7 @@ public final class FileAccessImpl implements FileAccess {
                         while (true) {
                             if (i3 >= flatChildren.size()) {
                                 break;
-                            } else if (extraEntries[i2].equals((String) flatChildren.elementAt(i3))) {
+                            } else if (extraEntries[i2].substring(idx + 1).equals((String) flatChildren.elementAt(i3))) {
                                 found = true;
                                 break;
                             } else {
@@ -206,10 +207,13 @@ public final class FileAccessImpl implements FileAccess {
         long size = fileSize(fc);
         DataInputStream dis = openDataInputStream(fc);
         byte[] buf = new byte[((int) size)];
-        if (((long) dis.read(buf)) != size) {
+        try {
+            dis.readFully(buf);
+        } catch (EOFException e) {
             buf = null;
+        } finally {
+            dis.close();
         }
-        dis.close();
         return buf;
     }
 
@@ -223,16 +227,19 @@ public final class FileAccessImpl implements FileAccess {
         }
         createFile(fc);
         OutputStream os = openOutputStream(fc);
-        os.write(data, 0, len);
-        os.flush();
-        os.close();
+        try {
+            os.write(data, 0, len);
+            os.flush();
+        } finally {
+            os.close();
+        }
         return true;
     }
 
     // Returns 0 on failure, 1 on success, 3 when cancelled, or the conflict resolution result
     public final int copyOrMove(String src, String dst, boolean doMove) {
         FileConnection toConn = null;
-        FileConnection fromConn;
+        FileConnection fromConn = null;
         try {
             FileTools.progress.update(AppResources.text(doMove ? 258 : 247), src);
             if (FileTools.cancelled) {
@@ -258,6 +265,9 @@ public final class FileAccessImpl implements FileAccess {
                     try {
                         toDir.mkdir();
                     } catch (IOException e) {
+                        closeQuietly(toDir);
+                        closeQuietly(fromConn);
+                        return 0;
                     }
                 }
                 closeQuietly(toDir);
@@ -282,6 +292,7 @@ public final class FileAccessImpl implements FileAccess {
                 return OK;
             }
         } catch (Exception ex) {
+            closeQuietly(fromConn);
             return 0;
         }
         int OK;
@@ -295,14 +306,18 @@ public final class FileAccessImpl implements FileAccess {
                     return result2;
                 }
                 toConn.delete();
+                toConn.create();
             } else {
                 toConn.create();
             }
             InputStream in = fromConn.openInputStream();
             OutputStream out = toConn.openOutputStream();
-            FileTools.copyStream(in, out, (int) fromConn.fileSize());
-            out.close();
-            in.close();
+            try {
+                FileTools.copyStream(in, out, (int) fromConn.fileSize());
+            } finally {
+                out.close();
+                in.close();
+            }
             OK = 1;
         } catch (Exception ex) {
             closeQuietly(toConn);

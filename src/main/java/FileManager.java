@@ -5,6 +5,7 @@ import com.siemens.mp.io.file.FileSystemRegistry;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -182,17 +183,20 @@ public final class FileManager implements FileAccess {
     }
 
     /**
-     * Returns null if one read does not deliver the whole file. An empty file yields an empty
-     * array, since reading into a zero-length buffer returns 0.
+     * Returns null if the stream ends before the whole file is read. An empty file yields an empty
+     * array.
      */
     public final byte[] readAllBytes(Connection con) throws IOException {
         long toread = this.fileSize(con);
-        InputStream dis = this.openDataInputStream(con);
+        DataInputStream dis = this.openDataInputStream(con);
         byte[] buffer = new byte[(int) toread];
-        if (toread != dis.read(buffer)) {
+        try {
+            dis.readFully(buffer);
+        } catch (EOFException e) {
             buffer = null;
+        } finally {
+            dis.close();
         }
-        dis.close();
         return buffer;
     }
 
@@ -210,9 +214,12 @@ public final class FileManager implements FileAccess {
         }
         createFile(connection);
         OutputStream os = openOutputStream(connection);
-        os.write(buffer, 0, length);
-        os.flush();
-        os.close();
+        try {
+            os.write(buffer, 0, length);
+            os.flush();
+        } finally {
+            os.close();
+        }
         return true;
     }
 
@@ -250,10 +257,11 @@ public final class FileManager implements FileAccess {
                 }
                 if (!fcout.exists()) {
                     try {
-                        // A failed mkdir is ignored here and shows up later as failing child
-                        // copies.
                         fcout.mkdir();
                     } catch (IOException e) {
+                        closeQuietly(fcout);
+                        closeQuietly(fcin);
+                        return 0;
                     }
                 }
                 // Both connections are closed before recursing, so nested calls hold only their
@@ -287,6 +295,8 @@ public final class FileManager implements FileAccess {
                 return copyOperationSucceeded;
             }
         } catch (Exception e) {
+            closeQuietly(fcout);
+            closeQuietly(fcin);
             return 0;
         }
         // fcin is still open from above, and the finally block below closes it.
@@ -304,9 +314,12 @@ public final class FileManager implements FileAccess {
             }
             InputStream is = fcin.openInputStream();
             OutputStream os = fcout.openOutputStream();
-            FileTools.copyStream(is, os, (int) fcin.fileSize());
-            os.close();
-            is.close();
+            try {
+                FileTools.copyStream(is, os, (int) fcin.fileSize());
+            } finally {
+                os.close();
+                is.close();
+            }
             copyOperationSucceeded = 1;
         } catch (Exception ignore) {
             return 0;

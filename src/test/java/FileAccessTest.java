@@ -4,12 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,6 +157,21 @@ public class FileAccessTest {
         InputStream plain = files.openInputStream(c);
         assertEquals('H', plain.read());
         plain.close();
+        assertEquals("in parts", new String(files.readAllBytes(deliveringInParts("in parts".getBytes()))));
+    }
+
+    /** A connection to a file whose stream, like many a phone's, gives at most three bytes a read. */
+    private static Connection deliveringInParts(byte[] content) {
+        InputStream parts = new ByteArrayInputStream(content) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        return (Connection) Proxy.newProxyInstance(FileAccessTest.class.getClassLoader(),
+                new Class[] {com.siemens.mp.io.file.FileConnection.class, com.motorola.io.FileConnection.class,
+                        com.motorola.io.file.FileConnection.class},
+                (proxy, method, args) -> method.getName().equals("fileSize") ? (Object) (long) content.length
+                        : new DataInputStream(parts));
     }
 
     @Test
