@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 public final class FileAccessAlt implements FileAccess {
     public final String getLastPath() {
@@ -48,7 +49,7 @@ public final class FileAccessAlt implements FileAccess {
     public final Vector collectFiles(String path, Vector vec) {
         Vector vector;
         try {
-            FileConnection fileConnection = (FileConnection) connector.open(AppResources.concat("file:///", path), 1);
+            FileConnection fileConnection = (FileConnection) connector.open(AppResources.concat("file:///", path), Connector.READ);
             String[] list = FileTools.toStringArray(fileConnection.list("*", AppResources.showHidden), path);
             fileConnection.close();
             if (vec == null) {
@@ -56,7 +57,7 @@ public final class FileAccessAlt implements FileAccess {
             }
             Vector results = vec;
             for (int i = 0; i < list.length; i++) {
-                FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), 1);
+                FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), Connector.READ);
                 if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
                     fc2.close();
                     collectFiles(list[i], vec);
@@ -214,7 +215,7 @@ public final class FileAccessAlt implements FileAccess {
             if (FileTools.cancelled) {
                 return 3;
             }
-            fromConn = (FileConnection) connector.open(AppResources.concat("file:///", src), 1);
+            fromConn = (FileConnection) connector.open(AppResources.concat("file:///", src), Connector.READ);
             if (!fromConn.exists()) {
                 throw new Exception();
             }
@@ -237,7 +238,7 @@ public final class FileAccessAlt implements FileAccess {
                 closeQuietly(fromConn);
                 int OK = 0;
                 try {
-                    FileConnection dirConn = (FileConnection) connector.open(AppResources.concat("file:///", src), 1);
+                    FileConnection dirConn = (FileConnection) connector.open(AppResources.concat("file:///", src), Connector.READ);
                     String[] files = FileTools.toStringArray(dirConn.list("*", true), "");
                     dirConn.close();
                     OK = 1;
@@ -319,7 +320,7 @@ public final class FileAccessAlt implements FileAccess {
     }
 
     public final boolean openFile(String path) {
-        this.currentConnection = (FileConnection) connector.open(path, 3);
+        this.currentConnection = (FileConnection) connector.open(path, Connector.READ_WRITE);
         if (this.currentConnection != null) {
             return true;
         }

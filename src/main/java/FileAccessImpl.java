@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 public final class FileAccessImpl implements FileAccess {
     public final String getLastPath() {
@@ -44,7 +45,7 @@ public final class FileAccessImpl implements FileAccess {
     public final Vector collectFiles(String path, Vector vec) {
         Vector results;
         try {
-            FileConnection fileConnection = (FileConnection) connector.open(AppResources.concat("file:///", path), 1);
+            FileConnection fileConnection = (FileConnection) connector.open(AppResources.concat("file:///", path), Connector.READ);
             String[] list = fileConnection.list();
             fileConnection.close();
             if (vec == null) {
@@ -52,7 +53,7 @@ public final class FileAccessImpl implements FileAccess {
             }
             Vector vector = vec;
             for (int i = 0; i < list.length; i++) {
-                FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), 1);
+                FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), Connector.READ);
                 if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
                     fc2.close();
                     collectFiles(list[i], vec);
@@ -357,7 +358,7 @@ public final class FileAccessImpl implements FileAccess {
     }
 
     public final boolean openFile(String path) {
-        this.currentConnection = (FileConnection) connector.open(path, 3);
+        this.currentConnection = (FileConnection) connector.open(path, Connector.READ_WRITE);
         if (this.currentConnection != null) {
             return true;
         }

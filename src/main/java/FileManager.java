@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 public final class FileManager implements FileAccess {
 
@@ -52,7 +53,7 @@ public final class FileManager implements FileAccess {
      */
     public final Vector collectFiles(String URI, Vector buffer) {
         try {
-            FileConnection fc = (FileConnection) connector.open(AppResources.concat("file:///", URI), 1);
+            FileConnection fc = (FileConnection) connector.open(AppResources.concat("file:///", URI), Connector.READ);
             String[] list = FileTools.toStringArray(fc.list("*", AppResources.showHidden), URI);
             fc.close();
             // Created once at the top call and handed down, so every recursive call appends to the
@@ -61,7 +62,7 @@ public final class FileManager implements FileAccess {
                 buffer = new Vector(list.length);
             }
             for (int i = 0; i < list.length; i++) {
-                fc = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), 1);
+                fc = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), Connector.READ);
                 if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
                     fc.close();
                     this.collectFiles(list[i], buffer);
@@ -238,7 +239,7 @@ public final class FileManager implements FileAccess {
             if (FileTools.cancelled) {
                 return 3;
             }
-            fcin = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), 1);
+            fcin = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), Connector.READ);
             if (!fcin.exists()) {
                 throw new Exception();
             }
@@ -269,7 +270,7 @@ public final class FileManager implements FileAccess {
                 closeQuietly(fcout);
                 closeQuietly(fcin);
                 try {
-                    FileConnection listing = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), 1);
+                    FileConnection listing = (FileConnection) connector.open(AppResources.concat("file:///", srcPath), Connector.READ);
                     String[] files = FileTools.toStringArray(listing.list("*", true), "");
                     listing.close();
                     // Starts at 1, so a directory with no entries reports 1. The loop goes on
