@@ -55,7 +55,6 @@ public final class FileAccessAlt implements FileAccess {
             if (vec == null) {
                 vec = new Vector(list.length);
             }
-            Vector results = vec;
             for (int i = 0; i < list.length; i++) {
                 FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), Connector.READ);
                 if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
@@ -63,10 +62,10 @@ public final class FileAccessAlt implements FileAccess {
                     collectFiles(list[i], vec);
                 } else {
                     fc2.close();
-                    results.addElement(list[i]);
+                    vec.addElement(list[i]);
                 }
             }
-            vector = results;
+            vector = vec;
         } catch (Exception ex) {
             vector = vec;
         }

@@ -51,7 +51,6 @@ public final class FileAccessImpl implements FileAccess {
             if (vec == null) {
                 vec = new Vector(list.length);
             }
-            Vector vector = vec;
             for (int i = 0; i < list.length; i++) {
                 FileConnection fc2 = (FileConnection) connector.open(AppResources.concat("file:///", list[i]), Connector.READ);
                 if (!FileTools.isFile(AppResources.concat("file:///", list[i]))) {
@@ -59,10 +58,10 @@ public final class FileAccessImpl implements FileAccess {
                     collectFiles(list[i], vec);
                 } else {
                     fc2.close();
-                    vector.addElement(list[i]);
+                    vec.addElement(list[i]);
                 }
             }
-            results = vector;
+            results = vec;
         } catch (Exception ex) {
             results = vec;
         }
@@ -89,7 +88,7 @@ public final class FileAccessImpl implements FileAccess {
                         while (true) {
                             if (i3 >= flatChildren.size()) {
                                 break;
-                            } else if (extraEntries[i2].substring(idx + 1).equals((String) flatChildren.elementAt(i3))) {
+                            } else if (extraEntries[i2].substring(idx + 1).equals(flatChildren.elementAt(i3))) {
                                 found = true;
                                 break;
                             } else {

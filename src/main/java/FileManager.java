@@ -243,7 +243,7 @@ public final class FileManager implements FileAccess {
             if (!fcin.exists()) {
                 throw new Exception();
             }
-            if (FileTools.isFile(srcPath) == false) {
+            if (!FileTools.isFile(srcPath)) {
                 fcout = (FileConnection) connector.open(AppResources.concat("file:///", dstPath));
                 if (fcout.exists() && FileTools.isFile(dstPath)) {
                     // Only 1 lets the copy go on, after the existing destination is deleted. Any
