@@ -160,7 +160,7 @@ public final class FileAccessAlt implements FileAccess {
         ((FileConnection) fc).setHidden(hide);
     }
 
-    public final void setReadable(Connection fc, boolean b) {
+    public final void setReadable(Connection fc, boolean readable) {
     }
 
     public final void setWriteable(Connection fc, boolean writable) {

@@ -191,7 +191,7 @@ public final class FileAccessImpl implements FileAccess {
         ((FileConnection) fc).setHidden(hide);
     }
 
-    public final void setReadable(Connection fc, boolean b) {
+    public final void setReadable(Connection fc, boolean readable) {
     }
 
     public final void setWriteable(Connection fc, boolean writable) {

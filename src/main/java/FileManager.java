@@ -51,10 +51,10 @@ public final class FileManager implements FileAccess {
      * Any exception ends the walk quietly and returns what was gathered so far. If the first
      * listing fails and buffer was null, the result is null.
      */
-    public final Vector collectFiles(String URI, Vector buffer) {
+    public final Vector collectFiles(String path, Vector buffer) {
         try {
-            FileConnection fc = (FileConnection) connector.open(AppResources.concat("file:///", URI), Connector.READ);
-            String[] list = FileTools.toStringArray(fc.list("*", AppResources.showHidden), URI);
+            FileConnection fc = (FileConnection) connector.open(AppResources.concat("file:///", path), Connector.READ);
+            String[] list = FileTools.toStringArray(fc.list("*", AppResources.showHidden), path);
             fc.close();
             // Created once at the top call and handed down, so every recursive call appends to the
             // same Vector.
